@@ -100,7 +100,7 @@ public final class AnimationPlayer
             int imageId = frametable.getImageId(part);
             int offsetX = frametable.getOffsetX(part);
             int offsetY = frametable.getOffsetY(part);
-            int imageIndex = ImageMap.indexOf(imageId);
+            int imageIndex = Walker.indexOf(imageId);
             Bounds box;
             int clipX = (box = elements[frametable.getElementIndex(part)]).offsetX;
             int clipY = box.offsetY;

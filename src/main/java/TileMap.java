@@ -50,11 +50,11 @@ public final class TileMap extends Bounds2 {
                     srcX = tileTypes[setIndex].getTileX(tileIndex);
                     srcY = tileTypes[setIndex].getTileY(tileIndex);
                     // The clip exposes one tile's area, and the whole image is drawn offset so the
-                    // tile's source region lands at colX, rowY. Every set draws from
-                    // tileImages[0], and the clip stays changed afterwards.
+                    // tile's source region lands at colX, rowY. Each set draws from its own
+                    // image, and the clip stays changed afterwards.
                     g.setClip(colX, rowY, tileTypes[setIndex].getTileWidth(tileIndex),
                             tileTypes[setIndex].getTileHeight(tileIndex));
-                    g.drawImage(tileImages[0], colX - srcX, rowY - srcY, 20);
+                    g.drawImage(tileImages[setIndex], colX - srcX, rowY - srcY, 20);
                 }
                 col++;
             }

@@ -343,11 +343,11 @@ public final class Walker extends Bounds2 {
     boolean none = false;
     if(this.posX == targetX && this.posY < targetY && this.passable[0]) {
       dir = 1;
-    } else if(this.posX == targetX && this.posY > targetY && this.passable[2]) {
+    } else if(this.posX == targetX && this.posY > targetY && this.passable[1]) {
       dir = 2;
     } else if(this.posY == targetY && this.posX < targetX && this.passable[3]) {
       dir = 4;
-    } else if(this.posY == targetY && this.posX > targetX && this.passable[1]) {
+    } else if(this.posY == targetY && this.posX > targetX && this.passable[2]) {
       dir = 3;
     } else {
       if(this.posX < targetX && this.posY < targetY) {
