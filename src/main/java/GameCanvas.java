@@ -272,13 +272,14 @@ public final class GameCanvas extends Canvas implements Runnable
 
 	public final void keyPressed(int keyCode)
 	{
+		int dir = direction(keyCode);
 		if(getGameAction(keyCode) == FIRE)
 		{
 			fire = true;
 		}
-		else if(direction(keyCode) != 0)
+		else if(dir != 0)
 		{
-			held = direction(keyCode);
+			held = dir;
 		}
 	}
 
