@@ -77,8 +77,9 @@ public final class ScoreCanvas extends Canvas implements Runnable,CommandListene
 		screenWidth = 240;
 		screenHeight = 320;
 		rowNumber = (screenHeight - 60) / lineHeight;
+		RecordStore rs = null;
 		try {
-			RecordStore rs = RecordStore.openRecordStore("score_send", true);
+			rs = RecordStore.openRecordStore("score_send", true);
 
 			int ww = rs.getNumRecords();
 
@@ -147,7 +148,25 @@ public final class ScoreCanvas extends Canvas implements Runnable,CommandListene
 			rs.closeRecordStore();
 		}
 		catch(Exception r)
-		{}
+		{
+			try { rs.closeRecordStore(); } catch(Exception e) {}
+			// 记录不全或无法读取时，读不到的项取初始值
+			if(this.myName == null)
+			{
+				this.myName = "YourName";
+			}
+			for(int i = 0; i < this.myNames.length; i++)
+			{
+				if(this.myNames[i] == null)
+				{
+					this.myNames[i] = "empty";
+				}
+				if(this.myScores[i] == null)
+				{
+					this.myScores[i] = "0";
+				}
+			}
+		}
 
 	}
 	
@@ -407,8 +426,9 @@ public final class ScoreCanvas extends Canvas implements Runnable,CommandListene
 						 }
 						 myNames[insertPos-1] = myName;
 						 myScores[insertPos-1] = score+"";
+						 RecordStore rs = null;
 						 try {
-							RecordStore rs = RecordStore.openRecordStore("score_send", true);
+							rs = RecordStore.openRecordStore("score_send", true);
 							rs.getNumRecords();
 							byte b[] = myName.getBytes();
 							rs.setRecord(1, b, 0, b.length);
@@ -430,9 +450,14 @@ public final class ScoreCanvas extends Canvas implements Runnable,CommandListene
 								f[2 + k * 2 + 1] = (byte) this.myScores[k].length();
 							}
 							rs.setRecord(2 + this.myNames.length * 2 + 1, f, 0, f.length);
+							rs.closeRecordStore();
 						 } 
 						 catch(Exception ex)
 						 {
+							try { rs.closeRecordStore(); } catch(Exception e) {}
+							Alert a = new Alert("错误！", "成绩保存失败！", null, null);
+							a.setTimeout(2000);
+							display.setCurrent(a);
 						}
 						rlevel = 0;
 					}
@@ -522,6 +547,17 @@ public final class ScoreCanvas extends Canvas implements Runnable,CommandListene
 					}
 					catch (Exception e) 
 					{
+						try {
+							if (inputStream != null) {
+								inputStream.close();
+							}
+							if (connection != null) {
+								connection.close();
+							}
+						} catch (Exception c) {
+						}
+						inputStream = null;
+						connection = null;
 						dataString = new String[3];
 						dataString[0] = "网络连接失败";
 						dataString[1] = "请检查手机设";
@@ -584,9 +620,12 @@ public final class ScoreCanvas extends Canvas implements Runnable,CommandListene
 		
 		OutputStream outputStream = ((OutputConnection)this.connection).openOutputStream();
 		
-		outputStream.write(dataString.getBytes());
-		if (outputStream != null) {
-			outputStream.close();
+		try {
+			outputStream.write(dataString.getBytes());
+		} finally {
+			if (outputStream != null) {
+				outputStream.close();
+			}
 		}
 		this.inputStream = ((InputConnection)this.connection).openInputStream();
 		byte[] data = new byte[1000];

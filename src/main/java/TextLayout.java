@@ -286,10 +286,11 @@ public final class TextLayout {
      * and an IOException becomes IllegalArgumentException.
      */
     public final void loadTextFromResource(String path, int tag, String suffix) {
+        DataInputStream in = null;
         try {
             // The path is resolved through String's class, so a path without a leading '/'
             // resolves under java/lang.
-            DataInputStream in = new DataInputStream(("a".getClass()).getResourceAsStream(path));
+            in = new DataInputStream(("a".getClass()).getResourceAsStream(path));
             int tagLength = tagNames[tag].length;
             int nameLength = tagLength;
             char tagName[];
@@ -323,10 +324,15 @@ public final class TextLayout {
                     }
                     if (ch == '<') {
                         ch = readChar(in);
+                        if (ch != '/' && inside && started != 0) {
+                            // A '<' that opens no closing tag is text.
+                            buffer[count++] = '<';
+                        }
                         if (ch == '/') {
                             do {
                                 closeTag[closeLength++] = readChar(in);
                             } while (closeTag[closeLength - 1] != '>');
+                            int tagEnd = closeLength;
                             // Drops the '>' from the count.
                             closeLength--;
                             if (closeLength == nameLength) {
@@ -344,6 +350,15 @@ public final class TextLayout {
                                         inside = true;
                                     }
                                 }
+                            }
+                            if (closeLength != nameLength && inside && started != 0) {
+                                // A closing tag that is not the section's own is text.
+                                buffer[count++] = '<';
+                                buffer[count++] = '/';
+                                System.arraycopy(closeTag, 0, buffer, count, tagEnd);
+                                count += tagEnd;
+                                closeLength = 0;
+                                continue;
                             }
                             closeLength = 0;
                         }
@@ -372,6 +387,11 @@ public final class TextLayout {
             System.gc();
         } catch (IOException e) {
             throw new IllegalArgumentException();
+        } finally {
+            try {
+                in.close();
+            } catch (Exception e) {
+            }
         }
     }
 

@@ -13,6 +13,7 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.TextField;
+import javax.microedition.rms.RecordStore;
 
 import org.junit.After;
 import org.junit.Test;
@@ -83,6 +84,17 @@ public class ScoreTest {
         assertEquals("bob7", ((String[]) Phone.get(again, "myNames"))[0]);
         assertEquals("100", ((String[]) Phone.get(again, "myScores"))[0]);
         assertEquals("empty", ((String[]) Phone.get(again, "myNames"))[1]);
+    }
+
+    @Test
+    public void aStoreWithMissingRecordsOpensAnEmptyTable() throws Exception {
+        Phone.start("memory");
+        RecordStore store = RecordStore.openRecordStore("score_send", true);
+        store.addRecord("bob7".getBytes(), 0, 4);
+        store.closeRecordStore();
+        Displayable table = openTable();
+        assertEquals("empty", ((String[]) Phone.get(table, "myNames"))[0]);
+        assertEquals("0", ((String[]) Phone.get(table, "myScores"))[4]);
     }
 
     static void delete(File file) {
