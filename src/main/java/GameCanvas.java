@@ -213,8 +213,8 @@ public final class GameCanvas extends Canvas implements Runnable
 		// 画面随玩家上下滚动
 		board.scrollPos = Math.max(0, Math.min(map.height - board.viewSize, player.posY + player.height / 2 - board.viewSize / 2));
 		map.setPosition(0, -board.scrollPos);
-		Walker.setBounds(0, -board.scrollPos);
-		MovingSprite.setCursor(0, -board.scrollPos);
+		Walker.setShift(0, -board.scrollPos);
+		MovingSprite.setShift(0, -board.scrollPos);
 		int left = 0;
 		for(int i = 0; i < enemies.length; i++)
 		{

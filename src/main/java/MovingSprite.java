@@ -17,8 +17,8 @@ public final class MovingSprite extends Bounds2 {
         this.moveSpeed = moveSpeed;
         this.lifeTime = lifeTime;
         elapsed = 0;
-        cursorX = 0;
-        cursorY = 0;
+        shiftX = 0;
+        shiftY = 0;
         this.behavior = behavior;
         offsetX = 0;
         offsetY = 0;
@@ -42,8 +42,8 @@ public final class MovingSprite extends Bounds2 {
         }
         int left = walker.posX + walker.insetX;
         int top = walker.posY + walker.insetY;
-        int right = left + walker.width2;
-        int bottom = top + walker.itemHeight;
+        int right = left + walker.boxWidth;
+        int bottom = top + walker.boxHeight;
 
         int boxLeft = posX + offsetX;
         int boxTop = posY + offsetY;
@@ -155,23 +155,23 @@ public final class MovingSprite extends Bounds2 {
     }
 
     /**
-     * The cursor is static, so every sprite paints with the same values.
+     * The shift is static, so every sprite paints with the same values.
      */
-    public static void setCursor(int x, int y) {
-        cursorX = x;
-        cursorY = y;
+    public static void setShift(int x, int y) {
+        shiftX = x;
+        shiftY = y;
     }
 
     public final void draw(Graphics g) {
         // Behaviour 3 is never drawn.
         if (behavior != 3) {
-            controller.paint(g, posX, posY, cursorX, cursorY);
+            controller.paint(g, posX, posY, shiftX, shiftY);
 
         }
     }
 
-    public static int cursorX;
-    public static int cursorY;
+    public static int shiftX;
+    public static int shiftY;
     public AnimationPlayer controller;
     public int offsetX;
     public int offsetY;

@@ -10,14 +10,14 @@ public final class Walker extends Bounds2 {
   /**
    * These static fields are shared by every walker, and each constructor call sets them to zero.
    */
-  public static int mapWidth;
-  public static int mapHeight;
+  public static int shiftX;
+  public static int shiftY;
   public static int maxX;
   public static int maxY;
   public int insetX;
   public int insetY;
-  public int width2;
-  public int itemHeight;
+  public int boxWidth;
+  public int boxHeight;
   public int step;
   public int moveCount;
   public int lastDir;
@@ -41,22 +41,22 @@ public final class Walker extends Bounds2 {
     // already run.
     if(width >= 1 && height >= 1) {
       this.direction = direction;
-      // This resets the shared limits, so setBounds and setLimits must be called after the last
+      // This resets the shared limits, so setShift and setLimits must be called after the last
       // walker is built. With maxX and maxY at 0, every +x and +y step is refused.
-      mapWidth = 0;
-      mapHeight = 0;
+      shiftX = 0;
+      shiftY = 0;
       maxX = 0;
       maxY = 0;
       if(type == 4 || type == 5) {
         this.insetX = 4;
         this.insetY = 4;
-        this.width2 = width - 10;
-        this.itemHeight = height - 12;
+        this.boxWidth = width - 10;
+        this.boxHeight = height - 12;
       } else {
         this.insetX = 0;
         this.insetY = 0;
-        this.width2 = width;
-        this.itemHeight = height;
+        this.boxWidth = width;
+        this.boxHeight = height;
       }
 
       this.step = 0;
@@ -622,9 +622,9 @@ public final class Walker extends Bounds2 {
     }
   }
 
-  public static void setBounds(int width, int height) {
-    mapWidth = width;
-    mapHeight = height;
+  public static void setShift(int x, int y) {
+    shiftX = x;
+    shiftY = y;
   }
 
   public static void setLimits(int limitX, int limitY) {
@@ -659,6 +659,6 @@ public final class Walker extends Bounds2 {
   }
 
   public final void draw(Graphics g) {
-    this.frames.paint(g, this.posX, this.posY, mapWidth, mapHeight);
+    this.frames.paint(g, this.posX, this.posY, shiftX, shiftY);
   }
 }
