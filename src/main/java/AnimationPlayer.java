@@ -14,7 +14,7 @@ public final class AnimationPlayer
         elements = boxes;
         elementCount = boxes.length;
         frameIndex = 0;
-        flipped = false;
+        playing = false;
     }
 
     public AnimationPlayer(AnimationPlayer other)
@@ -44,13 +44,13 @@ public final class AnimationPlayer
         elements = new Bounds[elementCount];
         System.arraycopy(other.elements, 0, elements, 0, elementCount);
         frameIndex = 0;
-        flipped = false;
+        playing = false;
     }
 
     public final void setFrame(int i, boolean flag)
     {
         frameIndex = i;
-        flipped = flag;
+        playing = flag;
     }
 
     public final boolean isFrameFinished(int i)
@@ -63,7 +63,7 @@ public final class AnimationPlayer
         return frames[i].isLastFrame() != false;
     }
 
-    public final void advanceFrame(int i)
+    public final void resetAnimation(int i)
     {
         frames[i].reset();
     }
@@ -71,7 +71,7 @@ public final class AnimationPlayer
     public final void resetFrame(int i)
     {
         frameIndex = i;
-        flipped = false;
+        playing = false;
     }
 
     public final void paint(Graphics g, int x, int y, int shiftX, int shiftY)
@@ -82,14 +82,14 @@ public final class AnimationPlayer
         FrameAnimation frameanimation = frames[frameIndex];
         // While the game is paused, advance always receives false.
         if(GameCanvas.paused)
-            flipped = false;
-        frameanimation.advance(flipped);
+            playing = false;
+        frameanimation.advance(playing);
         // The flag is cleared once the animation is back on its first frame.
         if(frameanimation.isFirstFrame())
-            flipped = false;
+            playing = false;
         int frameX = frameanimation.getFrameOffsetX();
         int frameY = frameanimation.getFrameOffsetY();
-        int tableIndex = frameanimation.getFrameDuration();
+        int tableIndex = frameanimation.getFrameTable();
         FrameTable frametable;
         int partCount = (frametable = tables[tableIndex]).count;
         // The whole 240x320 screen is opened first. Each part then narrows the clip, and the last
@@ -128,5 +128,5 @@ public final class AnimationPlayer
     private FrameTable tables[];
     private Bounds elements[];
     private int frameIndex;
-    private boolean flipped;
+    private boolean playing;
 }

@@ -1,6 +1,6 @@
 /**
- * Steps a looping frame index over a table whose rows hold x offset [0], y offset [1] and duration
- * [4].
+ * Steps a looping frame index over a table whose rows hold x offset [0], y offset [1] and frame
+ * table index [4].
  */
 public final class FrameAnimation {
 
@@ -19,7 +19,7 @@ public final class FrameAnimation {
         return frames[frameIndex][1];
     }
 
-    public final int getFrameDuration() {
+    public final int getFrameTable() {
         return frames[frameIndex][4];
     }
 

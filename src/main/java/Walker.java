@@ -110,11 +110,11 @@ public final class Walker extends Bounds2 {
     }
   }
 
-  public final void setFlag(int frame) {
-    this.frames.advanceFrame(frame);
+  public final void resetAnimation(int frame) {
+    this.frames.resetAnimation(frame);
   }
 
-  public final boolean isFlag(int frame) {
+  public final boolean isFrameFinished(int frame) {
     return this.frames.isFrameFinished(frame);
   }
 
@@ -525,7 +525,7 @@ public final class Walker extends Bounds2 {
       switch(this.step) {
       case 0:
         for(int i = 0; i < 8; ++i) {
-          this.frames.advanceFrame(i);
+          this.frames.resetAnimation(i);
         }
 
         this.frames.resetFrame(this.direction - 1);
@@ -576,11 +576,11 @@ public final class Walker extends Bounds2 {
         int oldFrame = --this.direction;
         if(this.reversed || reverse) {
           oldFrame += 4;
-          this.frames.advanceFrame(newDir + 3);
+          this.frames.resetAnimation(newDir + 3);
           this.reversed = false;
         }
 
-        this.frames.advanceFrame(oldFrame);
+        this.frames.resetAnimation(oldFrame);
       }
 
       this.direction = newDir;
@@ -594,10 +594,10 @@ public final class Walker extends Bounds2 {
       }
 
       if(!this.reversed && !reverse) {
-        this.frames.advanceFrame(frame + 4);
+        this.frames.resetAnimation(frame + 4);
       } else {
         // Type 6 always shows the first-bank frame.
-        this.frames.advanceFrame(frame);
+        this.frames.resetAnimation(frame);
         if(this.type != 6) {
           frame += 4;
         }
