@@ -3,10 +3,10 @@ import javax.microedition.lcdui.Graphics;
 public final class AnimationPlayer
 {
 
-    public AnimationPlayer(int i, int j, FrameAnimation animations[], FrameTable frameTables[], Bounds boxes[])
+    public AnimationPlayer(int baseX, int baseY, FrameAnimation animations[], FrameTable frameTables[], Bounds boxes[])
     {
-        baseX = i;
-        baseY = j;
+        this.baseX = baseX;
+        this.baseY = baseY;
         frames = animations;
         frameCount = animations.length;
         tables = frameTables;
@@ -27,10 +27,10 @@ public final class AnimationPlayer
         frames = new FrameAnimation[frameCount];
         for(int i = 0; i < frameCount; i++)
         {
-            FrameAnimation frameanimation;
+            FrameAnimation frameanimation = other.frames[i];
             // Every row is assumed to be as long as row 0, and each animation needs at least one
             // row.
-            int copy[][] = new int[(frameanimation = other.frames[i]).frames.length][frameanimation.frames[0].length];
+            int copy[][] = new int[frameanimation.frames.length][frameanimation.frames[0].length];
             for(int k = 0; k < frameanimation.frames.length; k++)
                 System.arraycopy(frameanimation.frames[k], 0, copy[k], 0, frameanimation.frames[0].length);
 
@@ -60,7 +60,7 @@ public final class AnimationPlayer
 
     public final boolean isFrameLooping(int i)
     {
-        return frames[i].isLastFrame() != false;
+        return frames[i].isLastFrame();
     }
 
     public final void resetAnimation(int i)
@@ -90,8 +90,8 @@ public final class AnimationPlayer
         int frameX = frameanimation.getFrameOffsetX();
         int frameY = frameanimation.getFrameOffsetY();
         int tableIndex = frameanimation.getFrameTable();
-        FrameTable frametable;
-        int partCount = (frametable = tables[tableIndex]).count;
+        FrameTable frametable = tables[tableIndex];
+        int partCount = frametable.count;
         // The whole 240x320 screen is opened first. Each part then narrows the clip, and the last
         // part's clip stays set on return.
         g.setClip(0, 0, 240, 320);
@@ -101,13 +101,11 @@ public final class AnimationPlayer
             int offsetX = frametable.getOffsetX(part);
             int offsetY = frametable.getOffsetY(part);
             int imageIndex = Walker.indexOf(imageId);
-            Bounds box;
-            int clipX = (box = elements[frametable.getElementIndex(part)]).offsetX;
+            Bounds box = elements[frametable.getElementIndex(part)];
+            int clipX = box.offsetX;
             int clipY = box.offsetY;
             int clipWidth = box.width;
             int clipHeight = box.height;
-            GameCanvas.images[imageIndex].getWidth();
-            GameCanvas.images[imageIndex].getHeight();
             int drawX = x + shiftX + frameX + offsetX;
             int drawY = y + shiftY + frameY + offsetY;
             // Clip to the part's region and shift the source image so that region lands at the draw position
