@@ -25,9 +25,8 @@ public final class FrameAnimation {
 
     public final void advance(boolean enabled) {
         if (enabled) {
-            // frameIndex++ yields the old value, then the ternary overwrites the field: with 3
-            // frames the index goes 0, 1, 2, 0.
-            frameIndex = frameIndex++ < (frameCount - 1) ? frameIndex : 0;
+            // With 3 frames the index goes 0, 1, 2, 0.
+            frameIndex = frameIndex < frameCount - 1 ? frameIndex + 1 : 0;
         }
     }
 

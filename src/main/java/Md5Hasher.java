@@ -11,7 +11,7 @@ public final class Md5Hasher {
 
     // For example, 0x12345678 becomes "78563412", the byte order MD5 uses for its output.
     for(int i = 0; i <= 3; ++i) {
-      hex = (new StringBuffer(String.valueOf(hex))).append(this.hexDigits.charAt(value >> i * 8 + 4 & 15)).append(this.hexDigits.charAt(value >> i * 8 & 15)).toString();
+      hex = hex + this.hexDigits.charAt(value >> i * 8 + 4 & 15) + this.hexDigits.charAt(value >> i * 8 & 15);
     }
 
     return hex;
@@ -161,6 +161,6 @@ public final class Md5Hasher {
     }
 
     // Concatenates a, b, c and d in order, giving 32 hex characters.
-    return (new StringBuffer(String.valueOf(this.toHex(a)))).append(this.toHex(b)).append(this.toHex(c)).append(this.toHex(d)).toString();
+    return this.toHex(a) + this.toHex(b) + this.toHex(c) + this.toHex(d);
   }
 }

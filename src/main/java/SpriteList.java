@@ -1,7 +1,7 @@
 import javax.microedition.lcdui.Graphics;
 
 public final class SpriteList {
-  private MovingSprite[] items = new MovingSprite['\u000f'];
+  private MovingSprite[] items = new MovingSprite[15];
   public int count;
 
   public final void add(MovingSprite sprite) {

@@ -19,10 +19,9 @@ public final class StreamReader
     public final short readShort()
         throws IOException
     {
-        byte low;
         // Bytes come low first; masking the low byte keeps its sign from reaching the high byte,
         // and the cast drops the high byte's sign extension.
-        return (short)((low = r.readByte()) & 0xff | r.readByte() << 8);
+        return (short)(r.readByte() & 0xff | r.readByte() << 8);
     }
 
     // Little-endian 32-bit value

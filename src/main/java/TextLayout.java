@@ -89,7 +89,7 @@ public final class TextLayout {
         Font font = g.getFont();
         int scrollItem;
         switch (drawMode) {
-            case 3: // '\003'
+            case 3:
                 do {
                     start = itemStart[item - 1];
                     end = itemEnd[item - 1];
@@ -103,7 +103,7 @@ public final class TextLayout {
                 } while (item++ < lastItem);
                 break;
 
-            case 4: // '\004'
+            case 4:
                 scrollItem = lineIndex[0];
                 lastItem = wordCount;
                 int bottom = y + height;
@@ -171,7 +171,7 @@ public final class TextLayout {
         int escaped = 0;
         boolean newPage = true;
         switch (mode) {
-            case 2: // '\002'
+            case 2:
                 do {
                     if (pos >= length) {
                         break;
@@ -309,7 +309,7 @@ public final class TextLayout {
             char closeTag[] = new char[10];
             int closeLength = 0;
             char buffer[] = new char[0x400];
-            char started = '\0';
+            boolean started = false;
             int count = 0;
             boolean inside = false;
             boolean done = false;
@@ -324,7 +324,7 @@ public final class TextLayout {
                     }
                     if (ch == '<') {
                         ch = readChar(in);
-                        if (ch != '/' && inside && started != 0) {
+                        if (ch != '/' && inside && started) {
                             // A '<' that opens no closing tag is text.
                             buffer[count++] = '<';
                         }
@@ -351,7 +351,7 @@ public final class TextLayout {
                                     }
                                 }
                             }
-                            if (closeLength != nameLength && inside && started != 0) {
+                            if (closeLength != nameLength && inside && started) {
                                 // A closing tag that is not the section's own is text.
                                 buffer[count++] = '<';
                                 buffer[count++] = '/';
@@ -365,9 +365,9 @@ public final class TextLayout {
                     } else if (inside) {
                         // Text is copied only from the first ordinary character after the opening
                         // match, so the matching tag itself is never stored.
-                        started = '\001';
+                        started = true;
                     }
-                    if (!inside || started == 0) {
+                    if (!inside || !started) {
                         continue;
                     }
                     if (done) {
@@ -405,10 +405,8 @@ public final class TextLayout {
         if ((low | high) < 0) {
             throw new EOFException();
         }
-        int highPart = high << 8;
-        int lowPart = low << 0;
         // For example, the bytes 0x41 then 0x00 give 'A'.
-        return (char) (highPart + lowPart);
+        return (char) ((high << 8) + low);
     }
 
     public char[] text;

@@ -196,32 +196,27 @@ public final class Walker extends Bounds2 {
       }
     } else {
       // Every other mode, including 0 and 3, only reacts on a hit and otherwise stays blocked.
-      Walker walker;
       boolean reverse;
       if(this.isNear(targetX, targetY)) {
         if(this.checkCollision(targetX, targetY) && !this.locked) {
           if(!this.frames.isFrameFinished(this.direction + 3)) {
             this.blocked = false;
-            walker = this;
             reverse = true;
           } else if(this.waitCount > this.board.waitLimit) {
             this.waitCount = 0;
             this.blocked = false;
-            walker = this;
             reverse = true;
           } else {
             ++this.waitCount;
             this.blocked = true;
-            walker = this;
             reverse = false;
           }
         } else {
           this.blocked = true;
-          walker = this;
           reverse = false;
         }
 
-        walker.reversed = reverse;
+        this.reversed = reverse;
         this.applyMove(this.direction, this.blocked, this.reversed);
       } else {
         this.blocked = true;
@@ -572,8 +567,7 @@ public final class Walker extends Bounds2 {
       }
 
       if(this.direction != newDir) {
-        // The field is decremented only to get the old frame index; it is overwritten below.
-        int oldFrame = --this.direction;
+        int oldFrame = this.direction - 1;
         if(this.reversed || reverse) {
           oldFrame += 4;
           this.frames.resetAnimation(newDir + 3);
@@ -584,8 +578,7 @@ public final class Walker extends Bounds2 {
       }
 
       this.direction = newDir;
-      --newDir;
-      int frame = newDir;
+      int frame = newDir - 1;
       // The first call after construction only marks started and leaves reversed as it is.
       if(!this.started) {
         this.started = true;
