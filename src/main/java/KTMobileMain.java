@@ -29,12 +29,8 @@ public class KTMobileMain extends MIDlet {
             display = Display.getDisplay(this);
             display.setCurrent(gameCanvas);
         } else {
-            if (gameCanvas != null) {
-                return;
-            } else {
-                display = Display.getDisplay(this);
-                display.setCurrent(startCanvas);
-            }
+            display = Display.getDisplay(this);
+            display.setCurrent(startCanvas);
         }
     }
 

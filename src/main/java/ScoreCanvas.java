@@ -233,7 +233,7 @@ public final class ScoreCanvas extends Canvas implements Runnable,CommandListene
 			}
 
 			if(pi < 4/rowNumber ){
-				drawArrow(screenWidth/2 , 20+rowNumber*40+16-flashCount%3, g, false);
+				drawArrow(screenWidth/2 , 20+rowNumber*lineHeight+16-flashCount%3, g, false);
 			}
 			if (canUpload)
 			{
@@ -258,7 +258,7 @@ public final class ScoreCanvas extends Canvas implements Runnable,CommandListene
 			}
 			else
 			{
-			    g.setColor(13359346);
+			    g.setColor(highlightColor);
 			}
 			g.fillRect(5, 50, screenWidth - 10, 20);
 			drawSpecial(20, screenHeight-22, "确定", g);
@@ -312,7 +312,7 @@ public final class ScoreCanvas extends Canvas implements Runnable,CommandListene
 					drawArrow(screenWidth/2, 23+flashCount%3, g, true);
 				}
 				 if(pi < scores/rowNumber ){
-					drawArrow(screenWidth/2 , 20+rowNumber*40+16-flashCount%3, g, false);
+					drawArrow(screenWidth/2 , 20+rowNumber*lineHeight+16-flashCount%3, g, false);
 				}
 			}
 			drawSpecial( screenWidth/2, screenHeight-22, "确定", g);
@@ -429,7 +429,6 @@ public final class ScoreCanvas extends Canvas implements Runnable,CommandListene
 						 RecordStore rs = null;
 						 try {
 							rs = RecordStore.openRecordStore("score_send", true);
-							rs.getNumRecords();
 							byte b[] = myName.getBytes();
 							rs.setRecord(1, b, 0, b.length);
 							byte c[] = myPass.getBytes();
@@ -536,11 +535,7 @@ public final class ScoreCanvas extends Canvas implements Runnable,CommandListene
 						}
 						if (connection != null)
 						{
-							Connection conn = connection;
-							if(conn != null)
-							{
-								conn.close();
-							}
+							connection.close();
 							connection = null;
 						}	
 						isGetScore = true;		
@@ -643,10 +638,7 @@ public final class ScoreCanvas extends Canvas implements Runnable,CommandListene
 		String result = new String(realData);
 		result = result.substring(0, size);	
 		if (this.connection != null) {
-			Connection opened = this.connection;
-			if (opened != null) {
-				opened.close();
-			}
+			this.connection.close();
 			this.connection = null;
 		}
 		if (this.inputStream != null) {
