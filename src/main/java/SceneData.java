@@ -1,15 +1,15 @@
 public final class SceneData
 {
 
-    public SceneData(byte flagA, byte flagB, byte grid[][][])
+    public SceneData(byte columns, byte rows, byte grid[][][])
     {
-        this.flagA = flagA;
-        this.flagB = flagB;
+        this.columns = columns;
+        this.rows = rows;
         // The grid array is kept by reference, not copied.
         this.grid = grid;
     }
 
-    public byte flagA;
-    public byte flagB;
+    public byte columns;
+    public byte rows;
     public byte[][][] grid;
 }

@@ -10,10 +10,10 @@ public final class TileMap extends Bounds2 {
     public TileMap(Image images[], TileSet tileSets[], SceneData sceneData) {
         // Size in pixels is cells times 24, and counts below 1 give -1. For example, 10 columns
         // give 240.
-        super(sceneData.flagA < 1 ? -1 : sceneData.flagA * 24, sceneData.flagB < 1 ? -1
-                : sceneData.flagB * 24);
-        mapWidth = sceneData.flagA;
-        mapHeight = sceneData.flagB;
+        super(sceneData.columns < 1 ? -1 : sceneData.columns * 24, sceneData.rows < 1 ? -1
+                : sceneData.rows * 24);
+        mapWidth = sceneData.columns;
+        mapHeight = sceneData.rows;
         tileData = new byte[mapHeight][mapWidth][2];
         tileImages = images;
         tileTypes = tileSets;
