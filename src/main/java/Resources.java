@@ -81,7 +81,7 @@ public final class Resources extends Canvas implements Runnable
 		{
 			layout.paintLines(g, page, 10, 10);
 			g.setClip(0, 0, 240, 320);
-			g.drawString(page + "/" + layout.lineCount, 120, 300, Graphics.TOP | Graphics.HCENTER);
+			g.drawString(page + "/" + layout.pageCount, 120, 300, Graphics.TOP | Graphics.HCENTER);
 		}
 		else
 		{
@@ -117,7 +117,7 @@ public final class Resources extends Canvas implements Runnable
 			{
 				page--;
 			}
-			else if((action == DOWN || action == RIGHT) && page < layout.lineCount)
+			else if((action == DOWN || action == RIGHT) && page < layout.pageCount)
 			{
 				page++;
 			}

@@ -35,7 +35,7 @@ public final class TextLayout {
         textLength = 0;
         text = null;
         itemStart = null;
-        lineIndex = null;
+        pageStart = null;
         // -1 makes the next mode-4 paint restart the roll at lineSpacing.
         scrollPos = -1;
     }
@@ -65,27 +65,27 @@ public final class TextLayout {
     /**
      * The mode is kept for later paintLines calls.
      */
-    public final void paintWithMode(Graphics g, int startLine, int x, int y, int mode) {
+    public final void paintWithMode(Graphics g, int page, int x, int y, int mode) {
         drawMode = mode;
-        paintLines(g, startLine, x, y);
+        paintLines(g, page, x, y);
     }
 
     /**
-     * startLine is a 1-based page number and must satisfy 1 <= startLine <= lineCount in every
-     * mode. Mode 3 centres each item, mode 4 rolls all items, and other modes draw left-aligned.
+     * page is 1-based and must satisfy 1 <= page <= pageCount in every mode. Mode 3 centres each
+     * item, mode 4 rolls all items, and other modes draw left-aligned.
      */
-    public final void paintLines(Graphics g, int startLine, int x, int y) {
+    public final void paintLines(Graphics g, int page, int x, int y) {
         int left = x;
         int lineY = y;
         int start = 0;
         int end = 0;
         int count = 0;
         char chars[] = text;
-        // lineIndex holds 1-based item numbers, so item - 1 indexes itemStart and itemEnd.
-        int item = lineIndex[startLine - 1];
-        // For example, with lineIndex {1,6,11} and 13 items, page 2 draws items 6 to 10 and page 3
+        // pageStart holds 1-based item numbers, so item - 1 indexes itemStart and itemEnd.
+        int item = pageStart[page - 1];
+        // For example, with pageStart {1,6,11} and 13 items, page 2 draws items 6 to 10 and page 3
         // draws items 11 to 13.
-        int lastItem = startLine < lineCount ? lineIndex[startLine] - 1 : wordCount;
+        int lastItem = page < pageCount ? pageStart[page] - 1 : itemTotal;
         Font font = g.getFont();
         int scrollItem;
         switch (drawMode) {
@@ -104,8 +104,8 @@ public final class TextLayout {
                 break;
 
             case 4:
-                scrollItem = lineIndex[0];
-                lastItem = wordCount;
+                scrollItem = pageStart[0];
+                lastItem = itemTotal;
                 int bottom = y + height;
                 // Restarts when no roll has begun (-1) or when the whole text has passed the top
                 // edge.
@@ -159,10 +159,10 @@ public final class TextLayout {
         drawMode = mode;
         int starts[] = new int[100];
         int ends[] = new int[100];
-        int lines[] = new int[30];
+        int pages[] = new int[30];
         int breaks[] = new int[100];
         int itemCount = 0;
-        int lineTotal = 0;
+        int pageTotal = 0;
         int breakCount = 0;
         int pos = 0;
         // Starting full makes the first item open page 1.
@@ -178,14 +178,14 @@ public final class TextLayout {
                     }
                     starts[itemCount++] = pos;
                     if (usedHeight >= maxHeight) {
-                        lines[lineTotal++] = itemCount;
+                        pages[pageTotal++] = itemCount;
                         // The new page counts the first item's height as lineSpacing - 3 before
                         // the += lineSpacing below.
                         usedHeight = lineSpacing - 3;
                         if (newPage) {
                             // Only mode 2 records pages opened at the start or by a \p code; pages
                             // opened by overflow are not recorded.
-                            breaks[breakCount++] = lineTotal;
+                            breaks[breakCount++] = pageTotal;
                             newPage = false;
                         }
                     }
@@ -222,8 +222,8 @@ public final class TextLayout {
                 System.arraycopy(starts, 0, itemStart, 0, itemCount);
                 itemEnd = new int[itemCount];
                 System.arraycopy(ends, 0, itemEnd, 0, itemCount);
-                lineIndex = new int[lineTotal];
-                System.arraycopy(lines, 0, lineIndex, 0, lineTotal);
+                pageStart = new int[pageTotal];
+                System.arraycopy(pages, 0, pageStart, 0, pageTotal);
                 // breakIndex is rebuilt only in mode 2; other modes leave it unchanged.
                 breakIndex = new int[breakCount];
                 System.arraycopy(breaks, 0, breakIndex, 0, breakCount);
@@ -236,7 +236,7 @@ public final class TextLayout {
                     }
                     starts[itemCount++] = pos;
                     if (usedHeight >= maxHeight) {
-                        lines[lineTotal++] = itemCount;
+                        pages[pageTotal++] = itemCount;
                         usedHeight = lineSpacing - 3;
                     }
                     for (int lineWidth = font.charWidth(chars[pos]); lineWidth < maxWidth && pos < length; lineWidth += font.charWidth(pos >= length ? chars[length - 1] : chars[pos])) {
@@ -265,12 +265,12 @@ public final class TextLayout {
                 System.arraycopy(starts, 0, itemStart, 0, itemCount);
                 itemEnd = new int[itemCount];
                 System.arraycopy(ends, 0, itemEnd, 0, itemCount);
-                lineIndex = new int[lineTotal];
-                System.arraycopy(lines, 0, lineIndex, 0, lineTotal);
+                pageStart = new int[pageTotal];
+                System.arraycopy(pages, 0, pageStart, 0, pageTotal);
                 break;
         }
-        wordCount = itemCount;
-        lineCount = lineTotal;
+        itemTotal = itemCount;
+        pageCount = pageTotal;
         // Counts every item regardless of pages. For example, 13 items at spacing 15 give 205.
         contentHeight = lineSpacing * itemCount + 10;
     }
@@ -411,11 +411,11 @@ public final class TextLayout {
 
     public char[] text;
     private int textLength;
-    public int lineCount;
-    private int wordCount;
+    public int pageCount;
+    private int itemTotal;
     private int[] itemStart;
     private int[] itemEnd;
-    private int[] lineIndex;
+    private int[] pageStart;
     private int[] breakIndex;
     private int width;
     private int height;

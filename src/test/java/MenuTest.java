@@ -73,7 +73,7 @@ public class MenuTest {
         Object layout = Phone.get(menu, "layout");
         String text = new String((char[]) Phone.get(layout, "text"));
         assertTrue(text, text.startsWith("游戏帮助") && text.contains("方向键") && !text.contains("版本"));
-        int pages = Phone.get(layout, "lineCount");
+        int pages = Phone.get(layout, "pageCount");
         assertTrue(pages > 1);
         Phone.key(Phone.UP);
         assertEquals(1, (int) Phone.get(menu, "page"));
