@@ -1,43 +1,41 @@
 public abstract class Bounds2
 {
 
-    public Bounds2(int i, int j)
+    public Bounds2(int width, int height)
     {
         // New bounds start visible, and size goes through the setters so a negative size throws
         // here too.
         visible = true;
-        setWidth(i);
-        setHeight(j);
+        setWidth(width);
+        setHeight(height);
     }
 
-    public final void setPosition(int i, int j)
+    public final void setPosition(int x, int y)
     {
-        posX = i;
-        posY = j;
+        posX = x;
+        posY = y;
     }
 
-    public final void setWidth(int i)
+    public final void setWidth(int width)
     {
         // Zero is accepted; only a negative size is rejected.
-        if(i < 0)
+        if(width < 0)
         {
             throw new IllegalArgumentException();
         } else
         {
-            width = i;
-            return;
+            this.width = width;
         }
     }
 
-    public final void setHeight(int i)
+    public final void setHeight(int height)
     {
-        if(i < 0)
+        if(height < 0)
         {
             throw new IllegalArgumentException();
         } else
         {
-            height = i;
-            return;
+            this.height = height;
         }
     }
 

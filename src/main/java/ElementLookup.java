@@ -1,9 +1,9 @@
 public final class ElementLookup
 {
 
-    public ElementLookup(int i)
+    public ElementLookup(int capacity)
     {
-        elements = new ClickArea[i];
+        elements = new ClickArea[capacity];
     }
 
     public final void add(ClickArea clickarea)
@@ -16,17 +16,16 @@ public final class ElementLookup
             // Capacity is fixed at construction; adding past it throws
             // ArrayIndexOutOfBoundsException.
             elements[count++] = clickarea;
-            return;
         }
     }
 
-    public final boolean find(int i, int j)
+    public final boolean find(int x, int y)
     {
         // The first match in insertion order wins. The result fields change only on a hit.
         for(int k = 0; k < count; k++)
         {
-            ClickArea clickarea;
-            if((clickarea = elements[k]).contains(i, j))
+            ClickArea clickarea = elements[k];
+            if(clickarea.contains(x, y))
             {
                 resultId = clickarea.index;
                 resultX = clickarea.x;

@@ -26,8 +26,8 @@ public final class SpriteList {
       }
 
       if(this.items[i] != null) {
-        MovingSprite sprite;
-        if((sprite = this.items[i]).visible && sprite.behavior == layer) {
+        MovingSprite sprite = this.items[i];
+        if(sprite.visible && sprite.behavior == layer) {
           sprite.draw(g);
         }
       }
@@ -39,8 +39,8 @@ public final class SpriteList {
 
     for(int i = 0; i < this.items.length; ++i) {
       if(this.items[i] != null) {
-        MovingSprite sprite;
-        if((sprite = this.items[i]).visible) {
+        MovingSprite sprite = this.items[i];
+        if(sprite.visible) {
           if(sprite.behavior != 4) {
             sprite.timed = flags[next++];
           }
