@@ -81,10 +81,10 @@ public final class ScoreCanvas extends Canvas implements Runnable,CommandListene
 		try {
 			rs = RecordStore.openRecordStore("score_send", true);
 
-			int ww = rs.getNumRecords();
+			int count = rs.getNumRecords();
 
 			// 记录1为姓名，2为密码，之后依次为各名次的姓名和分数，最后一条保存各字符串的长度
-			if(ww <= 0)
+			if(count <= 0)
 			{
 				this.myName = "YourName";
 				byte b[] = myName.getBytes();
@@ -237,14 +237,14 @@ public final class ScoreCanvas extends Canvas implements Runnable,CommandListene
 			}
 			if (canUpload)
 			{
-				drawSpecial(20, screenHeight-22, "上传", g);
+				drawButton(20, screenHeight-22, "上传", g);
 			}
 			else
 			{
-				drawSpecial(20, screenHeight-22, "查看", g);
+				drawButton(20, screenHeight-22, "查看", g);
 			}
 			
-			drawSpecial( screenWidth-20, screenHeight-22, "返回", g);
+			drawButton( screenWidth-20, screenHeight-22, "返回", g);
 		}
 		break;
 		case 1:
@@ -261,8 +261,8 @@ public final class ScoreCanvas extends Canvas implements Runnable,CommandListene
 			    g.setColor(highlightColor);
 			}
 			g.fillRect(5, 50, screenWidth - 10, 20);
-			drawSpecial(20, screenHeight-22, "确定", g);
-			drawSpecial( screenWidth-20, screenHeight-22, "取消", g);
+			drawButton(20, screenHeight-22, "确定", g);
+			drawButton( screenWidth-20, screenHeight-22, "取消", g);
 			g.setColor(0);
 			g.drawString(myName,screenWidth/2 ,50,Graphics.TOP | Graphics.HCENTER);
 		}
@@ -315,7 +315,7 @@ public final class ScoreCanvas extends Canvas implements Runnable,CommandListene
 					drawArrow(screenWidth/2 , 20+rowNumber*lineHeight+16-flashCount%3, g, false);
 				}
 			}
-			drawSpecial( screenWidth/2, screenHeight-22, "确定", g);
+			drawButton( screenWidth/2, screenHeight-22, "确定", g);
 			break;
 		}
 		default:
@@ -326,13 +326,13 @@ public final class ScoreCanvas extends Canvas implements Runnable,CommandListene
 		g.drawRect(1, 1, screenWidth-3, screenHeight-3);
 	}
  	
- 	private static void drawSpecial( int i, int j, String title, Graphics g)
+ 	private static void drawButton( int x, int y, String title, Graphics g)
  	{
 		g.setColor(1191025);	
-		g.fillRect(i-17, j-1, 34, 20);
+		g.fillRect(x-17, y-1, 34, 20);
 		g.setColor(0xffffff);
-		g.drawRect(i-17, j-2, 34, 20);
-		g.drawString(title,i, j, Graphics.TOP | Graphics.HCENTER);
+		g.drawRect(x-17, y-2, 34, 20);
+		g.drawString(title,x, y, Graphics.TOP | Graphics.HCENTER);
  	}
 
   	public final void keyPressed(int keyCode) 
@@ -648,7 +648,7 @@ public final class ScoreCanvas extends Canvas implements Runnable,CommandListene
 		return result;
 	}
   
-  	private boolean veriTitle() 
+  	private boolean verifyName() 
   	{
     	String string = name.getString();
     	boolean isCorrect = true;
@@ -684,7 +684,7 @@ public final class ScoreCanvas extends Canvas implements Runnable,CommandListene
    	{
     	if( c == save)
     	{
-      		if(!veriTitle())
+      		if(!verifyName())
       		{
 				return;
       		}
