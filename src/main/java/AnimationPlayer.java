@@ -47,10 +47,10 @@ public final class AnimationPlayer
         playing = false;
     }
 
-    public final void setFrame(int i, boolean flag)
+    public final void setFrame(int i, boolean playing)
     {
         frameIndex = i;
-        playing = flag;
+        this.playing = playing;
     }
 
     public final boolean isFrameFinished(int i)

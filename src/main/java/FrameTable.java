@@ -1,9 +1,9 @@
 public final class FrameTable
 {
 
-    public FrameTable(int i, int j, int k, int rows[][])
+    public FrameTable(int count, int j, int k, int rows[][])
     {
-        count = i;
+        this.count = count;
         table = rows;
     }
 
